@@ -38,11 +38,10 @@ public class Field {
 	private int max_x;
 	private int max_y;
 	/**
-	 * Static, so exploration progress is shared by every Field instance in the same JVM, not per
-	 * map.
+	 * Exploration progress of this Field's own map.
 	 */
-	private static boolean all_explored = false;
-	private static int fields_explored = 0;
+	private boolean all_explored = false;
+	private int fields_explored = 0;
 	
 	public Field(int x, int y)
 	{
@@ -496,8 +495,7 @@ public class Field {
 				}
 			}
 		}
-		// No unexplored cell within the searched rings, so exploration is treated as done for
-		// every Field.
+		// No unexplored cell within the searched rings, so exploration is treated as done.
 		all_explored = true;
 		return null;
 	}

@@ -64,6 +64,8 @@ public class Yeti_2 implements Being {
 
 	// ---------------------------------------------
 	public void log(BeingKind.CurrentType ct, BeingInterface yi, String str) {
+		if (log_on)
+			yi.log(this, ct.toString() + " " + str);
 	}
 
 	static int maxCount = 200;
@@ -739,6 +741,7 @@ public class Yeti_2 implements Being {
 	@Override
 	public void reinit(UserGameInfo gameInfo) {
 		currentCount = 0;
+		current_turn = -1;
 		bossHandle = null;
 		Util.log("game " + gameInfo.kind + " maxTurns=" + gameInfo.maxTurns);
 	}
