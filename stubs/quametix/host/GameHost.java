@@ -113,15 +113,15 @@ public class GameHost implements BeingInterface {
 		int[][] medium = { { 17, 19 }, { 26, 30 }, { 33, 24 }, { 14, 11 }, { 5, 20 }, { 22, 4 } };
 		int[][] simple = { { 20, 25 }, { 28, 16 }, { 10, 34 }, { 36, 36 }, { 2, 2 }, { 30, 2 } };
 		for (int[] p : golden)
-			host.setFood(p[0], p[1], 40, 1.0f, 40);
+			host.setFood(p[0], p[1], 20, 1.0f, 20);
 		for (int[] p : medium)
-			host.setFood(p[0], p[1], 20, 0.3f, 20);
+			host.setFood(p[0], p[1], 10, 0.3f, 10);
 		for (int[] p : simple)
-			host.setFood(p[0], p[1], 10, 0.03f, 10);
+			host.setFood(p[0], p[1], 5, 0.03f, 5);
 		host.addForeigner(12, 28, 6);
-		host.addForeigner(30, 10, 40);
+		host.addForeigner(30, 10, 120);
 		host.addForeigner(26, 30, 5);
-		host.addForeigner(33, 24, 30);
+		host.addForeigner(33, 24, 80);
 		return host;
 	}
 
@@ -134,7 +134,7 @@ public class GameHost implements BeingInterface {
 
 	/** A passive creature of another owner: it neither moves, eats nor pays upkeep. */
 	public Creature addForeigner(int x, int y, float mass) {
-		return place(foreignOwner, null, cells[x][y], mass, 0, mass);
+		return place(foreignOwner, null, cells[x][y], mass, 0, 10 * mass);
 	}
 
 	/** Starts a game: a new team instance, reinit, and its first birth at the centre. */
