@@ -107,22 +107,21 @@ public class GameHost implements BeingInterface {
 	 * apart by growth rate, and passive foreigners on some golden and medium ones, lighter and
 	 * heavier than the team's first creature.
 	 */
-	public static GameHost standardMap() {
-		GameHost host = new GameHost(40, 40);
+	public GameHost() {
+		this(40, 40);
 		int[][] golden = { { 23, 22 }, { 12, 28 }, { 30, 10 }, { 8, 8 } };
 		int[][] medium = { { 17, 19 }, { 26, 30 }, { 33, 24 }, { 14, 11 }, { 5, 20 }, { 22, 4 } };
 		int[][] simple = { { 20, 25 }, { 28, 16 }, { 10, 34 }, { 36, 36 }, { 2, 2 }, { 30, 2 } };
 		for (int[] p : golden)
-			host.setFood(p[0], p[1], 20, 1.0f, 20);
+			setFood(p[0], p[1], 20, 1.0f, 20);
 		for (int[] p : medium)
-			host.setFood(p[0], p[1], 10, 0.3f, 10);
+			setFood(p[0], p[1], 10, 0.3f, 10);
 		for (int[] p : simple)
-			host.setFood(p[0], p[1], 5, 0.03f, 5);
-		host.addForeigner(12, 28, 6);
-		host.addForeigner(30, 10, 120);
-		host.addForeigner(26, 30, 5);
-		host.addForeigner(33, 24, 80);
-		return host;
+			setFood(p[0], p[1], 5, 0.03f, 5);
+		addForeigner(12, 28, 6);
+		addForeigner(30, 10, 120);
+		addForeigner(26, 30, 5);
+		addForeigner(33, 24, 80);
 	}
 
 	public void setFood(int x, int y, float count, float growth, float max) {
@@ -132,7 +131,7 @@ public class GameHost implements BeingInterface {
 		c.max = max;
 	}
 
-	/** A passive creature of another owner: it neither moves, eats nor pays upkeep. */
+	/** A passive creature of another owner, with energy 10·mass: it neither moves, eats nor pays upkeep. */
 	public Creature addForeigner(int x, int y, float mass) {
 		return place(foreignOwner, null, cells[x][y], mass, 0, 10 * mass);
 	}
@@ -184,7 +183,7 @@ public class GameHost implements BeingInterface {
 	}
 
 	/** Carries out an action; one that the rules refuse does nothing. */
-	void apply(Creature c, Event action) {
+	protected void apply(Creature c, Event action) {
 		if (action == null)
 			return;
 		switch (action.kind()) {
@@ -249,7 +248,7 @@ public class GameHost implements BeingInterface {
 		return id == null || id < 0 || id >= creatures.size() ? null : creatures.get(id);
 	}
 
-	Cell cell(Location loc) {
+	public Cell cell(Location loc) {
 		return cells[loc.getX()][loc.getY()];
 	}
 
@@ -337,7 +336,7 @@ public class GameHost implements BeingInterface {
 		for (int game = 1; game <= games; game++) {
 			System.out.println("=== game " + game + " of " + games + ": " + teamClass.getSimpleName() + ", " + turns + " turns");
 			Util.seed(game);
-			GameHost host = standardMap();
+			GameHost host = new GameHost();
 			host.start(teamClass, turns);
 			while (host.turn < turns && !host.teamAlive().isEmpty()) {
 				host.playTurn();
