@@ -22,9 +22,9 @@ import quametix.util.Util;
 
 public class GameHost implements BeingInterface {
 	/** Energy a team creature spends each turn, per unit of its mass. */
-	public static final float UPKEEP = 0.01f;
+	static final float UPKEEP = 0.01f;
 	/** Energy an attack takes from the victim, per unit of the attacker's mass. */
-	public static final float HIT = 0.1f;
+	static final float HIT = 0.1f;
 	static final int REPORT_EVERY = 25;
 
 	public class Creature {
@@ -52,7 +52,7 @@ public class GameHost implements BeingInterface {
 		public float count;
 		public float growth;
 		public float max;
-		public final List<Creature> here = new ArrayList<>();
+		final List<Creature> here = new ArrayList<>();
 
 		Cell(Location location) {
 			this.location = location;
@@ -189,7 +189,7 @@ public class GameHost implements BeingInterface {
 		switch (action.kind()) {
 		case ACTION_MOVE_TO:
 			Location to = (Location) action.param();
-			if (to != null && distance(c.cell.location, to) <= c.S)
+			if (distance(c.cell.location, to) <= c.S)
 				move(c, cell(to));
 			break;
 		case ACTION_EAT:
@@ -208,8 +208,8 @@ public class GameHost implements BeingInterface {
 			break;
 		case ACTION_ATTACK:
 		case ACTION_MOVE_ATTACK:
-			Creature victim = creature((Integer) action.param());
-			if (victim == null || !victim.alive || victim == c)
+			Creature victim = creatures.get((Integer) action.param());
+			if (!victim.alive)
 				break;
 			if (action.kind() == EventKind.ACTION_MOVE_ATTACK && distance(c.cell.location, victim.cell.location) <= c.S)
 				move(c, victim.cell);
@@ -242,10 +242,6 @@ public class GameHost implements BeingInterface {
 		}
 		c.alive = false;
 		c.cell.here.remove(c);
-	}
-
-	Creature creature(Integer id) {
-		return id == null || id < 0 || id >= creatures.size() ? null : creatures.get(id);
 	}
 
 	public Cell cell(Location loc) {

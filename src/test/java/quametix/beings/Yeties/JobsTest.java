@@ -193,14 +193,14 @@ class JobsTest {
 		int one = output.indexOf(" Switch to STAGE_1");
 		assertTrue(one > 0 && output.indexOf(" Switch to STAGE_2") > one);
 		assertEquals(4, field.getGolden().size());
-		for (Location l : field.getGolden())
-			assertTrue(host.cell(l).growth >= 0.8f);
-		for (Location l : field.getSimpleSource())
-			assertTrue(host.cell(l).growth > 0 && host.cell(l).growth < 0.06f);
 		for (int x = 0; x < host.width; x++)
 			for (int y = 0; y < host.height; y++)
-				if (field.isMedium(host.createLocation(x, y)))
-					assertTrue(host.cell(host.createLocation(x, y)).growth >= 0.06f && host.cell(host.createLocation(x, y)).growth < 0.8f);
+				if (field.is_explored[x][y]) {
+					float growth = host.cell(host.createLocation(x, y)).growth;
+					assertEquals(growth >= 0.8f, field.is_golden[x][y]);
+					assertEquals(growth >= 0.06f && growth < 0.8f, field.is_medium[x][y]);
+					assertEquals(growth > 0 && growth < 0.06f, field.is_simple[x][y]);
+				}
 	}
 
 	@Test
