@@ -76,6 +76,13 @@ class RulesTest {
 		return ((BeingParams) e.param()).M;
 	}
 
+	/** A foreigner at (x,y) whose mass the planner has recorded there; returns its id. */
+	int enemy(int x, int y, float mass) {
+		int id = board.addForeigner(x, y, mass).id;
+		razum.setEnemyPowerInfo(board, first, board.at(x, y), 0, List.of(id));
+		return id;
+	}
+
 	void guard(Yeti_2 y, Location source) {
 		BeingKind kind = new BeingKind(BeingKind.CurrentType.GUARDIAN);
 		kind.setGuardObject(source);
@@ -125,8 +132,7 @@ class RulesTest {
 	void warriorGoesToItsAssemblyPointThenOnTheAttackFlagToItsTarget() {
 		Location assembly = board.at(7, 5);
 		Location target = board.at(7, 7);
-		int foreigner = board.addForeigner(7, 7, 10).id;
-		razum.setEnemyPowerInfo(board, first, target, 0, List.of(foreigner));
+		int foreigner = enemy(7, 7, 10);
 		BeingKind kind = new BeingKind(BeingKind.CurrentType.WARRIOR);
 		kind.setAssemplyPoint(assembly);
 		kind.setTargetPoint(target);
@@ -161,8 +167,7 @@ class RulesTest {
 	@Test
 	void attacksOnOneEnemyStopOnceMoreThan35PercentOfItsMassIsCommittedThisTurn() {
 		Location point = board.at(2, 2);
-		int enemy = board.addForeigner(2, 2, 10).id;
-		razum.setEnemyPowerInfo(board, first, point, 0, List.of(enemy));
+		int enemy = enemy(2, 2, 10);
 		razum.initializeNextTurn(board);
 		assertTrue(razum.commitAttackOpearation(board, enemy, point, first, 2));
 		assertTrue(razum.commitAttackOpearation(board, enemy, point, first, 2));
@@ -175,8 +180,7 @@ class RulesTest {
 		board.setFood(x, y, 5, growth, 5);
 		field.analyzePoints(List.of(board.cell(board.at(x, y))), first);
 		if (enemyMass > 0) {
-			int enemy = board.addForeigner(x, y, enemyMass).id;
-			razum.setEnemyPowerInfo(board, first, board.at(x, y), 0, List.of(enemy));
+			enemy(x, y, enemyMass);
 			razum.setOccupied(board.at(x, y));
 		}
 	}
@@ -204,7 +208,7 @@ class RulesTest {
 		razum.switchToStage(Consciousness.Stage.STAGE_2);
 		field.setMaxSimpleGuard(0);
 		assertEquals(BeingKind.CurrentType.EXPLORER, board.born(5, 5, 10, 5).being_kind.getCurrent());
-		razum.setEnemyPowerInfo(board, first, board.at(8, 8), 0, List.of(board.addForeigner(8, 8, 3).id));
+		enemy(8, 8, 3);
 		razum.setOccupied(board.at(8, 8));
 		assertSame(board.at(8, 8), board.born(5, 5, 10, 5).being_kind.getTargetPoint());
 	}
@@ -249,7 +253,7 @@ class RulesTest {
 	@Test
 	void detachmentGathersAssemblesScoutsAttacksAndWinsOrLosesWhenEmpty() {
 		Location target = board.at(5, 5);
-		razum.setEnemyPowerInfo(board, first, target, 0, List.of(board.addForeigner(5, 5, 30).id));
+		enemy(5, 5, 30);
 		WarriorDetachment w = new WarriorDetachment(target, field, board);
 		Yeti_2 light = board.born(5, 5, 6, 5);
 		w.addNewWarrior(first);
