@@ -458,37 +458,37 @@ public class Field {
 		int start_x = start.getX();
 		int start_y = start.getY();
 			
-		// Walks outward ring by ring, starting just beyond the being's S range, up to half the map
-		// width.
-		for (int w = max_step+1; w<=(max_x/2+1) ; w++)
+		// Walks outward ring by ring, starting just beyond the being's S range, up to half the
+		// longer side of the map.
+		for (int w = max_step+1; w<=(Math.max(max_x, max_y)/2+1) ; w++)
 		{
 			for (int i = -w; i<=w; i++)
 			{
 				//+w
-				int x = (max_x + start_x + w)%max_x;
-				int y = (max_y + start_y +i)%max_y;
+				int x = Math.floorMod(start_x + w, max_x);
+				int y = Math.floorMod(start_y + i, max_y);
 				if ( ! is_explored[x][y])
 				{
 					return bi.createLocation(x, y);
 				}
 				//-w
-				x = (max_x + start_x - w)%max_x;
-				y = (max_y + start_y +i)%max_y;
+				x = Math.floorMod(start_x - w, max_x);
+				y = Math.floorMod(start_y + i, max_y);
 				if ( ! is_explored[x][y])
 				{
 					return bi.createLocation(x, y);
 				}
 				
 				//+w
-				x = (max_x + start_x + i)%max_x;
-				y = (max_y + start_y +w)%max_y;
+				x = Math.floorMod(start_x + i, max_x);
+				y = Math.floorMod(start_y + w, max_y);
 				if ( ! is_explored[x][y])
 				{
 					return bi.createLocation(x, y);
 				}
 				//-w
-				x = (max_x + start_x + i)%max_x;
-				y = (max_y + start_y -w)%max_y;
+				x = Math.floorMod(start_x + i, max_x);
+				y = Math.floorMod(start_y - w, max_y);
 				if ( ! is_explored[x][y])
 				{
 					return bi.createLocation(x, y);

@@ -339,4 +339,21 @@ class RulesTest {
 		assertTrue(f.enoughExplored());
 		assertFalse(new Field(10, 10).enoughExplored());
 	}
+
+	@Test
+	void theNearestUnexploredCellIsFoundAcrossTheLongerSideOfAMapThatIsNotSquare() {
+		int[][] maps = { { 10, 30, 5, 20 }, { 30, 10, 15, 0 } };
+		for (int[] m : maps) {
+			GameHost host = new GameHost(m[0], m[1]);
+			Field f = new Field(m[0], m[1]);
+			List<PointInfo> cells = new ArrayList<>();
+			for (int x = 0; x < m[0]; x++)
+				for (int y = 0; y < m[1]; y++)
+					if (x != m[2] || y != m[3])
+						cells.add(host.cell(host.createLocation(x, y)));
+			f.analyzePoints(cells, first);
+			assertSame(host.createLocation(m[2], m[3]), f.getNearestNoneExplored(host.createLocation(0, 0), host, first),
+					m[0] + "x" + m[1]);
+		}
+	}
 }
