@@ -368,6 +368,7 @@ public class Consciousness {
 		if (total_initial_explorers < ARROWS) {
 			bk.switchTo(BeingKind.CurrentType.EXPLORER);
 			addExplorer(bi, yeti, bk);
+			return bk;
 		}
 		
 		if (field.atMedium(bi, yeti)) {

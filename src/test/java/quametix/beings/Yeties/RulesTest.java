@@ -214,6 +214,16 @@ class RulesTest {
 	}
 
 	@Test
+	void aNewbornThatTakesAnArrowAfterStage0IsAnExplorerAndNothingElse() {
+		source(5, 5, 0.3f, 0);
+		razum.switchToStage(Consciousness.Stage.STAGE_1);
+		Yeti_2 y = board.born(5, 5, 10, 5);
+		assertEquals(BeingKind.CurrentType.EXPLORER, y.being_kind.getCurrent());
+		assertEquals(List.of(first, y), razum.initial_explorers);
+		assertEquals(2, razum.total_initial_explorers);
+	}
+
+	@Test
 	void stagesSwitchAtTurn51AndOnEnoughGoldEnoughExploredOrTurn181() throws Exception {
 		int[] turns = { 50, 51, 180, 181 };
 		Consciousness.Stage[] stages = { Consciousness.Stage.STAGE_0, Consciousness.Stage.STAGE_1,
