@@ -595,8 +595,10 @@ public class Yeti_2 implements Being {
 					z3_warrior_move_and_attack(yi);
 					return;
 				}
-				if (e1_enemy_here)
+				if (e1_enemy_here) {
 					z1_warrior_fight(yi);
+					return;
+				}
 				if (e2_eat_available) {
 					z2_warrior_eat(yi);
 					return;

@@ -141,6 +141,9 @@ class RulesTest {
 		assertEquals(new Event(EventKind.ACTION_MOVE_TO, assembly), board.act(first));
 		assertSame(assembly, board.getLocation(first));
 		assertNull(board.act(first));
+		board.setFood(7, 5, 5, 0, 5);
+		board.addForeigner(7, 5, 10);
+		assertEquals(new Event(EventKind.ACTION_ATTACK, foreigner), board.act(first));
 		kind.setAttackFlag(true);
 		assertEquals(new Event(EventKind.ACTION_MOVE_ATTACK, foreigner), board.act(first));
 		assertSame(target, board.getLocation(first));
