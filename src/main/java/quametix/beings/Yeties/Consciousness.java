@@ -673,7 +673,7 @@ public class Consciousness {
 		}
 		
 		// Means we achieved the waypoint. We are going to the next waypoint.
-		if (yeti.getTask().peekWP() == bi.getLocation(yeti)) {
+		if (yeti.getTask().peekWP().equals(bi.getLocation(yeti))) {
 			yeti.getTask().popWP();			
 		} 
 		

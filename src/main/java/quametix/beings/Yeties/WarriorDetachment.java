@@ -181,9 +181,7 @@ public class WarriorDetachment {
 		for (Yeti_2 warrior: detachment)
 		{
 			Location cur_loc = bi.getLocation(warrior);
-			// Compares by reference, so an equal Location held as a different object counts as not
-			// arrived.
-			if (cur_loc != assembly_point)
+			if (!cur_loc.equals(assembly_point))
 				return;
 		}
 		

@@ -295,9 +295,7 @@ public class Yeti_2 implements Being {
 		// Опреляем события
 		if (energy >= (this.M * E_born))
 			e0_born_available = true;
-		// == compares references, so this is true only when both calls return the same Location
-		// object.
-		if (pi.getLocation() == this.being_kind.getGuardObject())
+		if (pi.getLocation().equals(this.being_kind.getGuardObject()))
 			e1_atthesource = true;
 		// Unlike the explorer, the guardian ignores the growth rate here.
 		if (foodCount > (this.M * E_min))
@@ -546,7 +544,7 @@ public class Yeti_2 implements Being {
 		boolean e4_now_move = (being_kind.getAttackFlag());
 
 		// Опреляем события
-		if (pi.getLocation() == this.being_kind.getAssemplyPoint())
+		if (pi.getLocation().equals(this.being_kind.getAssemplyPoint()))
 			e0_at_assemply = true;
 		if (pi_eti.length > 1) {
 			List<Integer> others = new ArrayList<Integer>();
@@ -571,7 +569,7 @@ public class Yeti_2 implements Being {
 						min_m = m;
 				}
 				e1_enemy_here = true;
-			} else if (pi.getLocation() == this.being_kind.getTargetPoint())
+			} else if (pi.getLocation().equals(this.being_kind.getTargetPoint()))
 				e3_we_not_in_target_point = true;
 		}
 		// Any food beyond one unit is enough to eat.
@@ -607,8 +605,8 @@ public class Yeti_2 implements Being {
 				return;
 			case y3_WARRIOR_ATTACK:
 				if (!e3_we_not_in_target_point) {
-					if (pi.getLocation() != this.being_kind.getTargetPoint()) {
-						if (pi.getLocation() != this.being_kind.getAssemplyPoint()) {
+					if (!pi.getLocation().equals(this.being_kind.getTargetPoint())) {
+						if (!pi.getLocation().equals(this.being_kind.getAssemplyPoint())) {
 							z6_warrior_move_to_target(yi);
 						} else
 							z0_warrior_move_to_assembly(yi);
