@@ -20,9 +20,8 @@ public class LocationComparator implements Comparator<Location> {
     public int compare (Location loc1, Location loc2 )
     {    	
     	
-    	// The difference is cut to an int, so distances less than 1 apart compare as equal.
-    	int rez  = (int)(bi.distance(loc0, loc1) 
-    			       - bi.distance(loc0, loc2) );
+    	int rez  = Float.compare(bi.distance(loc0, loc1), 
+    			       bi.distance(loc0, loc2) );
     	
     	return rez;    	
     }
