@@ -326,8 +326,8 @@ public class Yeti_2 implements Being {
 			}
 		}
 
-		// go_victim ends up as the lightest foreigner of the last neighbour scanned that holds
-		// any. e4 becomes true if any neighbour passes the test.
+		// go_victim ends up as the lightest foreigner of the last neighbour that passes the test.
+		// e4 becomes true if any neighbour passes it.
 		List<PointInfo> lpi = yi.getNeighbourInfo(this);
 		for (PointInfo tt : lpi) {
 			Integer[] tt_pi_eti = tt.getEntities(this, null);
@@ -348,12 +348,13 @@ public class Yeti_2 implements Being {
 					int m_other = 0;
 					int m_un = 0;
 					float min_m = 10000;
+					Integer lightest = 0;
 					for (i = 0; i < others.size(); i++) {
 						float m = yi.getMass(this, (int) others.get(i));
 						m_other += m;
 						if (m < min_m) {
 							min_m = m;
-							go_victim = others.get(i);
+							lightest = others.get(i);
 						}
 					}
 					for (i = 0; i < ours.size(); i++) {
@@ -364,6 +365,7 @@ public class Yeti_2 implements Being {
 					if (((m_un * this.E_guard_attck_coef) > m_other)
 							&& ((energy / M - 0.01f - 0.15f) * M > min_m * 0.05f)) {
 						e4_victum_available = true;
+						go_victim = lightest;
 					}
 				}
 			}
