@@ -103,7 +103,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j1_teamEntersWithItsParamsThroughReinitAndTheFirstBirth() throws Exception {
+	void teamEntersWithItsParamsThroughReinitAndTheFirstBirth() throws Exception {
 		assertEquals(10f, first.M);
 		assertEquals(3f, first.S);
 
@@ -118,7 +118,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j2_newbornsTakeTheSixteenArrowsOnceEachThenGuardSources() {
+	void newbornsTakeTheSixteenArrowsOnceEachThenGuardSources() {
 		assertNotNull(arrowsHeld);
 		assertEquals(razum.ARROWS, arrowsHeld.size());
 		assertTrue(razum.initial_tasks.containsAll(arrowsHeld.keySet()));
@@ -133,7 +133,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j3_explorersEatDivideMoveAndAttackLighterForeigners() {
+	void explorersEatDivideMoveAndAttackLighterForeigners() {
 		BeingKind.CurrentType explorer = BeingKind.CurrentType.EXPLORER;
 		assertFalse(acts(explorer, EventKind.ACTION_EAT).isEmpty());
 		assertFalse(acts(explorer, EventKind.ACTION_MOVE_TO).isEmpty());
@@ -148,7 +148,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j4_guardiansMoveToTheirSourceGuardEatDivideThereAndFight() {
+	void guardiansMoveToTheirSourceGuardEatDivideThereAndFight() {
 		BeingKind.CurrentType guardian = BeingKind.CurrentType.GUARDIAN;
 		assertFalse(acts(guardian, EventKind.ACTION_MOVE_TO).isEmpty());
 		assertFalse(acts(guardian, EventKind.ACTION_EAT).isEmpty());
@@ -162,7 +162,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j5_aDetachmentFormsAttacksWinsAndItsWarriorsGetNewRoles() {
+	void aDetachmentFormsAttacksWinsAndItsWarriorsGetNewRoles() {
 		assertFalse(detachments.isEmpty());
 		assertFalse(acts(BeingKind.CurrentType.WARRIOR, EventKind.ACTION_MOVE_ATTACK).isEmpty());
 		assertTrue(detachments.stream().anyMatch(w -> w.getCurrentStatus() == WarriorDetachment.Status.WIN
@@ -171,7 +171,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j6_aDeadCreatureLeavesItsRoleAndTheTeam() {
+	void aDeadCreatureLeavesItsRoleAndTheTeam() {
 		List<Yeti_2> dead = host.creatures.stream().filter(c -> !c.alive && c.being != null)
 				.map(c -> (Yeti_2) c.being).toList();
 		assertEquals(host.deaths, dead.size());
@@ -186,7 +186,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j7_thePlannerFindsSourcesByTierAndSwitchesStages() {
+	void thePlannerFindsSourcesByTierAndSwitchesStages() {
 		assertEquals(Consciousness.Stage.STAGE_0, stageAfterTurn.get(50));
 		assertNotEquals(Consciousness.Stage.STAGE_0, stageAfterTurn.get(51));
 		assertEquals(Consciousness.Stage.STAGE_2, stageAfterTurn.get(299));
