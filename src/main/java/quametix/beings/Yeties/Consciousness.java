@@ -454,8 +454,8 @@ public class Consciousness {
 		}
 	}
 	
-	public synchronized void setEnemyPowerInfo(final BeingInterface bi, final Yeti_2 yeti, final Location point, int id, List<Integer> enemyIdList) {
-		field.setEnemyPowerInfo(bi, yeti, point, id, enemyIdList);
+	public synchronized void setEnemyPowerInfo(final BeingInterface bi, final Yeti_2 yeti, final Location point, int power, List<Integer> enemyIdList) {
+		field.setEnemyPowerInfo(bi, yeti, point, power, enemyIdList);
 	}
 
 	public List<Integer> getEnemyIdList(final Location point) {

@@ -240,7 +240,7 @@ public class Field {
 			return false;
 	}
 	
-	synchronized public void setEnemyPowerInfo(BeingInterface bi, Yeti_2 warrior, Location loc, int power, List<Integer> list)
+	synchronized public void setEnemyPowerInfo(BeingInterface bi, Yeti_2 yeti, Location loc, int power, List<Integer> list)
 	{
 		int x = loc.getX();
 		int y = loc.getY();
@@ -251,7 +251,7 @@ public class Field {
 		
 		for (Integer animal: list)
 		{
-			enemies[x][y].add(animal, bi.getMass(warrior, animal));
+			enemies[x][y].add(animal, bi.getMass(yeti, animal));
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class Field {
 		return enemies[loc.getX()][loc.getY()].getEnemyMass(id);
 	}
 	
-	synchronized public void delGuard (BeingInterface bi, Being castle ,Location loc)
+	synchronized public void delGuard (BeingInterface bi, Being guard ,Location loc)
 	{
 		guards_count[loc.getX()][loc.getY()]--;
 	}
