@@ -125,63 +125,63 @@ public class Consciousness {
 			return false;
 		}
 		
-		Location nearestPoint = null;		
+		Location weakestPoint = null;		
 		/*
 		 * Send the detachment to the occupied point with the minimum total enemy mass,
 		 * preferring golden points, then medium points, then any point.
 		 */	
 		
 		// Attack only GOLDEN
-		nearestPoint = null;
-		// Chooses the point with the lowest total enemy mass, not the nearest one. The mass is
-		// truncated to int before the comparison.
-		int nearDist = Integer.MAX_VALUE;
+		weakestPoint = null;
+		// Chooses the point with the lowest total enemy mass. The mass is truncated to int before
+		// the comparison.
+		int minEnemyMass = Integer.MAX_VALUE;
 		for (Location m: tmp_occupied_list) {
 			if (field.isGolden(m)) {
-				int d = (int)field.getTotalEnemyMass(m);
-				if (d < nearDist) {
-					nearDist = d;
-					nearestPoint = m;
+				int enemyMass = (int)field.getTotalEnemyMass(m);
+				if (enemyMass < minEnemyMass) {
+					minEnemyMass = enemyMass;
+					weakestPoint = m;
 				}
 			}
 		}
 		
-		if (nearestPoint != null) {
-			letsStartAWar(nearestPoint, yeti, bi);
+		if (weakestPoint != null) {
+			letsStartAWar(weakestPoint, yeti, bi);
 			return true;
 		}
 		
 		// Attack only MEDUIM
-		nearestPoint = null;
-		nearDist = Integer.MAX_VALUE;
+		weakestPoint = null;
+		minEnemyMass = Integer.MAX_VALUE;
 		for (Location m: tmp_occupied_list) {
 			if (field.isMedium(m)) {
-				int d = (int)field.getTotalEnemyMass(m); 
-				if (d < nearDist) {
-					nearDist = d;
-					nearestPoint = m;
+				int enemyMass = (int)field.getTotalEnemyMass(m); 
+				if (enemyMass < minEnemyMass) {
+					minEnemyMass = enemyMass;
+					weakestPoint = m;
 				}
 			}
 		}
 		
-		if (nearestPoint != null) {
-			letsStartAWar(nearestPoint, yeti, bi);			
+		if (weakestPoint != null) {
+			letsStartAWar(weakestPoint, yeti, bi);			
 			return true;
 		}
 		
 		// Attack everything
-		nearestPoint = null;
-		nearDist = Integer.MAX_VALUE;
+		weakestPoint = null;
+		minEnemyMass = Integer.MAX_VALUE;
 		for (Location m: tmp_occupied_list) {
-			int d = (int)field.getTotalEnemyMass(m); 
-			if (d < nearDist) {
-				nearDist = d;
-				nearestPoint = m;
+			int enemyMass = (int)field.getTotalEnemyMass(m); 
+			if (enemyMass < minEnemyMass) {
+				minEnemyMass = enemyMass;
+				weakestPoint = m;
 			}
 		}
 		
-		if (nearestPoint != null) {
-			letsStartAWar(nearestPoint, yeti, bi);			
+		if (weakestPoint != null) {
+			letsStartAWar(weakestPoint, yeti, bi);			
 			return true;
 		}
 		
