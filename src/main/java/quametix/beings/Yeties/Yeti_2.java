@@ -542,7 +542,7 @@ public class Yeti_2 implements Being {
 		boolean e0_at_assemply = false;
 		boolean e1_enemy_here = false;
 		boolean e2_eat_available = false;
-		boolean e3_we_not_in_target_point = false;
+		boolean e3_only_ours_at_target = false;
 		boolean e4_now_move = (being_kind.getAttackFlag());
 
 		// Опреляем события
@@ -572,7 +572,7 @@ public class Yeti_2 implements Being {
 				}
 				e1_enemy_here = true;
 			} else if (pi.getLocation().equals(this.being_kind.getTargetPoint()))
-				e3_we_not_in_target_point = true;
+				e3_only_ours_at_target = true;
 		}
 		// Any food beyond one unit is enough to eat.
 		if (foodCount > 0)
@@ -606,7 +606,7 @@ public class Yeti_2 implements Being {
 				z5_warrior_wait(yi);
 				return;
 			case y3_WARRIOR_ATTACK:
-				if (!e3_we_not_in_target_point) {
+				if (!e3_only_ours_at_target) {
 					if (!pi.getLocation().equals(this.being_kind.getTargetPoint())) {
 						if (!pi.getLocation().equals(this.being_kind.getAssemplyPoint())) {
 							z6_warrior_move_to_target(yi);
