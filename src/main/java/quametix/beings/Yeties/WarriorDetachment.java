@@ -265,7 +265,7 @@ public class WarriorDetachment {
 		
 		for (Yeti_2 warrior: detachment)
 		{
-			BeingKind bk = (BeingKind)(warrior.getBeingKind());
+			BeingKind bk = warrior.getBeingKind();
 			if ( bk.getVictoryFlag() == true )
 			{
 				event = Events.e5_victory;

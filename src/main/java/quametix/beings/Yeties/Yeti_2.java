@@ -157,7 +157,7 @@ public class Yeti_2 implements Being {
 			// the lightest foreign being and stays 0 if every foreign mass is at least 10000.
 			if (others.size() != 0) {
 				for (i = 0; i < others.size(); i++) {
-					float m = yi.getMass(this, (int) others.get(i));
+					float m = yi.getMass(this, others.get(i));
 					m_other += m;
 					if (m < min_m) {
 						min_m = m;
@@ -165,7 +165,7 @@ public class Yeti_2 implements Being {
 					}
 				}
 				for (i = 0; i < ours.size(); i++) {
-					float m = yi.getMass(this, (int) ours.get(i));
+					float m = yi.getMass(this, ours.get(i));
 					m_un += m;
 				}
 				// Может он уже пересёкся с кем-то еще ???
@@ -314,7 +314,7 @@ public class Yeti_2 implements Being {
 				e3_other_here = true;
 				float min_m = 10000;
 				for (i = 0; i < others.size(); i++) {
-					float m = yi.getMass(this, (int) others.get(i));
+					float m = yi.getMass(this, others.get(i));
 					if (m < min_m) {
 						min_m = m;
 						victum_id = others.get(i);
@@ -350,7 +350,7 @@ public class Yeti_2 implements Being {
 					float min_m = 10000;
 					Integer lightest = 0;
 					for (i = 0; i < others.size(); i++) {
-						float m = yi.getMass(this, (int) others.get(i));
+						float m = yi.getMass(this, others.get(i));
 						m_other += m;
 						if (m < min_m) {
 							min_m = m;
@@ -358,7 +358,7 @@ public class Yeti_2 implements Being {
 						}
 					}
 					for (i = 0; i < ours.size(); i++) {
-						float m = yi.getMass(this, (int) ours.get(i));
+						float m = yi.getMass(this, ours.get(i));
 						m_un += m;
 					}
 					// Может он уже пересёкся с кем-то еще ???
@@ -565,7 +565,7 @@ public class Yeti_2 implements Being {
 				float m_other = 0;
 				float min_m = 10000;
 				for (i = 0; i < others.size(); i++) {
-					float m = yi.getMass(this, (int) others.get(i));
+					float m = yi.getMass(this, others.get(i));
 					m_other += m;
 					if (m < min_m)
 						min_m = m;
@@ -802,14 +802,14 @@ public class Yeti_2 implements Being {
 				float min_m = 10000;
 
 				for (i = 0; i < others.size(); i++) {
-					float m = yi.getMass(this, (int) others.get(i));
+					float m = yi.getMass(this, others.get(i));
 					m_other += m;
 					if (m < min_m) {
 						min_m = m;
 					}
 				}
 				for (i = 0; i < ours.size(); i++) {
-					float m = yi.getMass(this, (int) ours.get(i));
+					float m = yi.getMass(this, ours.get(i));
 					m_un += m;
 				}
 				// Может он уже пересёкся с кем-то еще ???
