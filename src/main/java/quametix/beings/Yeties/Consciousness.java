@@ -563,8 +563,6 @@ public class Consciousness {
 	}
 	
 	public synchronized boolean commitAttackOpearation(BeingInterface bi, Integer enemyYetiID, Location location, Yeti_2 warrior, float mass) {
-		final float ENOUGH_ENERGY_TO_KILL = ENEMY_KILLED_ENERGY_THRESHOLD;
-
 		float add_up_mass = 0;
 		for (Operation o: operations) {
 			if (o.getOperationKind() == Operation.OperationKind.ATTACK) {
@@ -576,7 +574,7 @@ public class Consciousness {
 		// Stops piling attacks onto one enemy once the mass already committed this turn exceeds
 		// 35% of its mass. For example, an enemy of mass 10 gets no further attacks once more than
 		// 3.5 has been committed.
-		if (add_up_mass > ENOUGH_ENERGY_TO_KILL * getEnemyMass(location, enemyYetiID)) {
+		if (add_up_mass > ENEMY_KILLED_ENERGY_THRESHOLD * getEnemyMass(location, enemyYetiID)) {
 			return false;
 		}
 				

@@ -20,9 +20,7 @@ public class LocationComparator implements Comparator<Location> {
     public int compare (Location loc1, Location loc2 )
     {    	
     	
-    	int rez  = Float.compare(bi.distance(loc0, loc1), 
+    	return Float.compare(bi.distance(loc0, loc1), 
     			       bi.distance(loc0, loc2) );
-    	
-    	return rez;    	
     }
 }

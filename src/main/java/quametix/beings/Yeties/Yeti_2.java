@@ -81,8 +81,6 @@ public class Yeti_2 implements Being {
 	public synchronized Event makeTurn(BeingInterface bi) {
 
 		PointInfo pi = bi.getPointInfo(this);
-		float energy = bi.getEnergy(this);
-		float foodCount = pi.getCount(this) - 1.0f;
 
 		// current_turn is shared, so only the first being to move in a new turn triggers
 		// razum.initializeNextTurn. The rest of the team sees the counter already advanced.
@@ -534,7 +532,6 @@ public class Yeti_2 implements Being {
 	// ---------------------------------- Воитель ---------------------------
 	private void a3_warrior(BeingInterface yi) {
 		PointInfo pi = yi.getPointInfo(this);
-		float energy = yi.getEnergy(this);
 		float foodCount = pi.getCount(this) - 1.0f;
 		Integer[] pi_eti = pi.getEntities(this, null);
 
